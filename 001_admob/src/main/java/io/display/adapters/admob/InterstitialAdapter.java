@@ -1,0 +1,179 @@
+package io.display.adapters.admob;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+import com.google.android.gms.ads.mediation.MediationAdapter;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+
+import io.display.sdk.AdProvider;
+import io.display.sdk.AdRequest;
+import io.display.sdk.Controller;
+import io.display.sdk.Placement;
+import io.display.sdk.ads.Ad;
+import io.display.sdk.exceptions.DioSdkException;
+import io.display.sdk.listeners.AdEventListener;
+import io.display.sdk.listeners.AdLoadListener;
+import io.display.sdk.listeners.AdRequestListener;
+import io.display.sdk.listeners.SdkInitListener;
+
+public class InterstitialAdapter  extends BaseDioAdapter implements MediationAdapter, CustomEventInterstitial {
+
+    /**
+     * Follows the same sequence as the banner: register for the init result, then either init or,
+     * if already initialized, load at once.
+     */
+    @Override
+    public void requestInterstitialAd(final Context context, final CustomEventInterstitialListener listener,
+                                      String serverParameter, MediationAdRequest mediationAdRequest,
+                                      Bundle mediationExtra) {
+        loadConfig(serverParameter);
+        Log.d("dio.adapters.inters", "Initializing app id " + appId );
+        Log.d("dio.adapters.inters", "Calling triggeringPlacementId id " + placementId );
+
+        controller = Controller.getInstance();
+
+        SdkInitListener listener1 = new SdkInitListener() {
+            @Override
+            public void onInit() {
+                loadInterstitial(listener);
+            }
+
+            @Override
+            public void onInitError(String msg) {
+                // Fail to load ad
+                listener.onAdFailedToLoad(0);
+            }
+        };
+
+        // A newer request for the same placement id replaces this listener in the shared map.
+        DioSdkInitListener.getInstance().register(listener1, placementId);
+        // Sets the shared fan-out only when no init listener is installed yet.
+        if (controller.getSdkInitListener() == null) {
+            controller.setSdkInitListener(DioSdkInitListener.getInstance());
+        }
+        if (!controller.isInitialized()) {
+            controller.init(context, appId);
+        } else {
+            loadInterstitial(listener);
+        }
+    }
+
+    /**
+     * Shows the ad kept by the latest onLoaded, using the controller's context rather than the one
+     * passed to the request.
+     */
+    @Override
+    public void showInterstitial() {
+        ad.showAd(controller.getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        // Unregisters by placement id, which removes the latest registration for that id.
+        DioSdkInitListener.getInstance().unregister(placementId);
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+
+    /**
+     * A DioSdkException from the placement lookup or from loadAd is reported as load failure code
+     * 0. An unknown placement produces no callback.
+     */
+    private void loadInterstitial(final CustomEventInterstitialListener listener) {
+        try {
+            Placement placement = controller.getPlacement(placementId);
+            if (placement != null) {
+                AdRequest adRequest = placement.newAdRequest();
+                adRequest.setAdRequestListener( new AdRequestListener() {
+                    @Override
+                    public void onAdReceived(AdProvider provider) {
+
+                        provider.setAdLoadListener( new AdLoadListener() {
+                            @Override
+                            public void onLoaded(Ad ad) {
+                                // Stored before the placement check. showInterstitial uses
+                                // whichever ad was stored last.
+                                InterstitialAdapter.this.ad = ad;
+
+                                // check if this is the current placement request
+                                if (InterstitialAdapter.this.ad.getPlacementId().equals( placementId ) ) {
+                                    listener.onAdLoaded();
+                                }
+                                // Events from ads of other placements are ignored.
+                                InterstitialAdapter.this.ad.setEventListener( new AdEventListener() {
+                                    @Override
+                                    public void onShown(Ad ad) {
+                                        if (ad.getPlacementId().equals(placementId)) listener.onAdOpened();
+                                    }
+
+                                    @Override
+                                    public void onFailedToShow(Ad ad) {
+                                        // A failure to show is reported through the load-failure
+                                        // callback.
+                                        if (ad.getPlacementId().equals(placementId)) listener.onAdFailedToLoad(0);
+                                    }
+
+                                    @Override
+                                    public void onClicked(Ad ad) {
+                                        if (ad.getPlacementId().equals(placementId)) {
+                                            listener.onAdClicked();
+                                            // A click is reported both as a click and as leaving
+                                            // the application.
+                                            listener.onAdLeftApplication();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onAdCompleted(Ad ad) {
+
+                                    }
+
+                                    @Override
+                                    public void onClosed(Ad ad) {
+                                        if (ad.getPlacementId().equals(placementId)) listener.onAdClosed();
+                                    }
+                                });
+                            }
+
+                            @Override
+                            public void onFailedToLoad() {
+                                // Uses the same code as onNoAds.
+                                listener.onAdFailedToLoad( 3 );
+                            }
+
+                        });
+
+                        try {
+                            provider.loadAd();
+                        } catch (DioSdkException e1) {
+                            listener.onAdFailedToLoad(0);
+                        }
+                    }
+
+                    @Override
+                    public void onNoAds() {
+                        listener.onAdFailedToLoad( 3 );
+                    }
+                });
+                adRequest.requestAd();
+            }
+
+        } catch (DioSdkException e) {
+            listener.onAdFailedToLoad(0);
+            Log.e("dio.adapters.inters", e.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package io.display.adapters.mopub;
+
+import io.display.sdk.listeners.SdkInitListener;
+
+import java.util.HashMap;
+
+/**
+ * The single SdkInitListener set on the controller. It fans the init result out to adapters,
+ * holding one entry per placement id, where a later add replaces an earlier one.
+ */
+public class DioSdkInitListener implements SdkInitListener {
+
+    public static DioSdkInitListener instance;
+
+    private HashMap<String, SdkInitListener> listeners = new HashMap<String, SdkInitListener>();
+
+    public static DioSdkInitListener getInstance() {
+
+        if(instance == null) {
+            instance = new DioSdkInitListener();
+        }
+
+        return instance;
+
+    }
+
+    private DioSdkInitListener() {
+
+    }
+
+    public void addListener(SdkInitListener listener, String triggeringPlacementId) {
+        listeners.put(triggeringPlacementId, listener);
+    }
+
+    public void removeListener(String triggeringPlacementId) {
+        listeners.remove(triggeringPlacementId);
+    }
+
+    @Override
+    public void onInit() {
+
+        // Entries stay registered after notification until removeListener is called. HashMap
+        // iteration order is unspecified.
+        for(SdkInitListener listener : listeners.values()) {
+
+            if(listener != null) {
+                listener.onInit();
+            }
+
+        }
+
+    }
+
+    @Override
+    public void onInitError(String error) {
+
+        for(SdkInitListener listener : listeners.values()) {
+
+            if(listener != null) {
+                listener.onInitError(error);
+            }
+
+        }
+
+    }
+}
