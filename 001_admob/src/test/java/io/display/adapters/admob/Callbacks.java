@@ -1,0 +1,33 @@
+package io.display.adapters.admob;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A host listener that records each callback it gets: its name, with an error code in brackets. */
+class Callbacks implements InvocationHandler {
+    final List<String> calls = new ArrayList<>();
+    private final String printAs;
+
+    Callbacks(String printAs) {
+        this.printAs = printAs;
+    }
+
+    <T> T as(Class<T> listenerType) {
+        return listenerType.cast(Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType}, this));
+    }
+
+    @Override
+    public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+        if (method.getDeclaringClass() == Object.class) return method.invoke(this, args);
+        String call = method.getName();
+        for (Object arg : args == null ? new Object[0] : args) {
+            if (arg instanceof Integer) call += "(" + arg + ")";
+        }
+        calls.add(call);
+        if (printAs != null) System.out.println(printAs + ": " + call);
+        return null;
+    }
+}
