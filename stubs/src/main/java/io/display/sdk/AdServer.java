@@ -1,4 +1,4 @@
-// Stand-in for the io.display.sdk ad SDK (the adapters' maker's own, not fetched): only what the adapters call.
+// Stand-in for the io.display.sdk ad SDK (the adapters' maker's own, not fetched): the ad server's side, for examples and tests.
 package io.display.sdk;
 
 import java.util.HashMap;
