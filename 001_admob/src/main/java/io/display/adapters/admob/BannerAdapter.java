@@ -54,9 +54,9 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
             }
         };
 
-        // The map is keyed by placement id, so a newer request for the same placement takes over
-        // the init callback.
-        DioSdkInitListener.getInstance().register(listener1, placementId);
+        // The map is keyed by adapter, so requests for the same placement each keep their init
+        // callback.
+        DioSdkInitListener.getInstance().register(listener1, this);
 
         // Installs the shared fan-out only when no init listener is set, and leaves any existing
         // one in place.
@@ -71,8 +71,8 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
     }
 
     /**
-     * Requests one ad for placementId. A DioSdkException from the placement lookup or from loadAd
-     * is reported as load failure code 0.
+     * Requests one ad for placementId. A DioSdkException from the placement lookup or from loadAd,
+     * or a placement unknown to the SDK, is reported as load failure code 0.
      */
     private void loadBanner(final CustomEventBannerListener listener) {
         try {
@@ -86,9 +86,12 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
                         provider.setAdLoadListener( new AdLoadListener() {
                             @Override
                             public void onLoaded(Ad ad) {
-                                // Ads that are not banners are dropped without any callback to
-                                // AdMob.
-                                if (!(ad instanceof BannerAdInterface)) return;
+                                // Ads that are not banners are dropped, and reported as load
+                                // failure code 0.
+                                if (!(ad instanceof BannerAdInterface)) {
+                                    listener.onAdFailedToLoad(0);
+                                    return;
+                                }
 
                                 // Stored before the placement check, so the event listener below
                                 // is attached even when no load is reported.
@@ -162,6 +165,8 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
                     }
                 });
                 adRequest.requestAd();
+            } else {
+                listener.onAdFailedToLoad(0);
             }
 
         } catch (DioSdkException e) {
@@ -172,9 +177,8 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
 
     @Override
     public void onDestroy() {
-        // Removes whichever init listener is registered under this placement id, even one that a
-        // newer adapter put there.
-        DioSdkInitListener.getInstance().unregister(placementId);
+        // Removes only this adapter's init listener.
+        DioSdkInitListener.getInstance().unregister(this);
     }
 
     @Override

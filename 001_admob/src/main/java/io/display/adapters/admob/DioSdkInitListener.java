@@ -5,7 +5,7 @@ import io.display.sdk.listeners.SdkInitListener;
 import java.util.HashMap;
 
 /**
- * Process-wide fan-out that passes the SDK init result to every adapter, keyed by placement id.
+ * Process-wide fan-out that passes the SDK init result to every adapter, keyed by adapter.
  */
 public class DioSdkInitListener implements SdkInitListener {
 
@@ -21,17 +21,17 @@ public class DioSdkInitListener implements SdkInitListener {
     private DioSdkInitListener() {
         listeners = new HashMap<>();
     }
-    private HashMap<String, SdkInitListener> listeners;
+    private HashMap<Object, SdkInitListener> listeners;
 
     /**
-     * A second registration for the same placement id replaces the earlier listener.
+     * A second registration by the same adapter replaces its earlier listener.
      */
-    public void register(SdkInitListener listener, String placementId) {
-        listeners.put(placementId, listener);
+    public void register(SdkInitListener listener, Object adapter) {
+        listeners.put(adapter, listener);
     }
 
-    public void unregister(String placementId) {
-        listeners.remove(placementId);
+    public void unregister(Object adapter) {
+        listeners.remove(adapter);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
             }
         };
 
-        // A newer request for the same placement id replaces this listener in the shared map.
-        DioSdkInitListener.getInstance().register(listener1, placementId);
+        // Keyed by this adapter, so a newer request for the same placement keeps its own listener.
+        DioSdkInitListener.getInstance().register(listener1, this);
         // Sets the shared fan-out only when no init listener is installed yet.
         if (controller.getSdkInitListener() == null) {
             controller.setSdkInitListener(DioSdkInitListener.getInstance());
@@ -73,8 +73,8 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
 
     @Override
     public void onDestroy() {
-        // Unregisters by placement id, which removes the latest registration for that id.
-        DioSdkInitListener.getInstance().unregister(placementId);
+        // Removes only this adapter's init listener.
+        DioSdkInitListener.getInstance().unregister(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
 
     /**
      * A DioSdkException from the placement lookup or from loadAd is reported as load failure code
-     * 0. An unknown placement produces no callback.
+     * 0, and so is a placement unknown to the SDK.
      */
     private void loadInterstitial(final CustomEventInterstitialListener listener) {
         try {
@@ -169,6 +169,8 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
                     }
                 });
                 adRequest.requestAd();
+            } else {
+                listener.onAdFailedToLoad(0);
             }
 
         } catch (DioSdkException e) {

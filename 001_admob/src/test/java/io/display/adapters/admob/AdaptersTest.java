@@ -32,8 +32,7 @@ public class AdaptersTest {
     public void freshSdk() {
         AdServer.reset();
         AdServer.holdApp("app");
-        AdServer.holdPlacement("banner", true, 1);
-        AdServer.holdPlacement("banner2", true, 1);
+        AdServer.holdPlacement("banner", true, 2);
         AdServer.holdPlacement("empty", true, 0);
         AdServer.holdPlacement("inter", false, 1);
         DioSdkInitListener.instance = null;
@@ -64,13 +63,17 @@ public class AdaptersTest {
 
     @Test
     public void oneInitServesEveryWaitingAdapterButADestroyedOne() {
-        Callbacks banner = new Callbacks(null), interstitial = new Callbacks(null), destroyed = new Callbacks(null);
+        Callbacks banner = new Callbacks(null), sameBanner = new Callbacks(null), interstitial = new Callbacks(null),
+                destroyed = new Callbacks(null);
+        CustomEventAdapter older = requestBanner(activity, destroyed, parameter("app", "banner"));
         requestBanner(activity, banner, parameter("app", "banner"));
+        requestBanner(activity, sameBanner, parameter("app", "banner"));
         requestInterstitial(activity, interstitial, parameter("app", "inter"));
-        requestBanner(activity, destroyed, parameter("app", "banner2")).onDestroy();
+        older.onDestroy();
         assertEquals(emptyList(), banner.calls);
         idle();
         assertEquals(asList("onAdLoaded"), banner.calls);
+        assertEquals(asList("onAdLoaded"), sameBanner.calls);
         assertEquals(asList("onAdLoaded"), interstitial.calls);
         assertEquals(emptyList(), destroyed.calls);
     }
@@ -83,7 +86,12 @@ public class AdaptersTest {
         freshSdk();
         assertEquals(asList("onAdFailedToLoad(3)"), bannerCalls(parameter("app", "empty")));
         freshSdk();
-        assertEquals(emptyList(), bannerCalls(parameter("app", "unknown")));
+        assertEquals(asList("onAdFailedToLoad(0)"), bannerCalls(parameter("app", "unknown")));
+        freshSdk();
+        Callbacks interstitial = new Callbacks(null);
+        requestInterstitial(activity, interstitial, parameter("app", "unknown"));
+        idle();
+        assertEquals(asList("onAdFailedToLoad(0)"), interstitial.calls);
     }
 
     private List<String> bannerCalls(String parameter) {

@@ -25,7 +25,7 @@ import java.util.Map;
 
 /**
  * MoPub banner custom event backed by the io.display SDK. Each instance registers its own init
- * callback on the shared DioSdkInitListener, keyed by its placement id.
+ * callback on the shared DioSdkInitListener, keyed by the instance.
  */
 public class BannerAdapter extends CustomEventBanner {
 
@@ -60,10 +60,9 @@ public class BannerAdapter extends CustomEventBanner {
             }
 
         };
-        // This is registered before init starts, so the init outcome reaches this adapter. Because
-        // entries are keyed by placement id, another adapter using the same id replaces this
-        // callback.
-        DioSdkInitListener.getInstance().addListener(initListener, placementId);
+        // This is registered before init starts, so the init outcome reaches this adapter. Entries
+        // are keyed by adapter, so another adapter using the same placement id keeps its own.
+        DioSdkInitListener.getInstance().addListener(initListener, this);
 
         // The shared dispatcher is installed only when the controller has no init listener yet, so
         // one set elsewhere is kept.
@@ -85,7 +84,7 @@ public class BannerAdapter extends CustomEventBanner {
         try {
             final Placement placement = controller.getPlacement(placementId);
 
-            // A null placement ends here without any callback to MoPub.
+            // A null placement is reported as a configuration error.
             if (placement != null) {
                 final AdRequest request = placement.newAdRequest();
 
@@ -99,8 +98,9 @@ public class BannerAdapter extends CustomEventBanner {
                             @Override
                             public void onLoaded(Ad actualAd) {
 
-                                // Ads that are not banners are ignored, and MoPub is not told.
+                                // Ads that are not banners are reported as a configuration error.
                                 if (!(actualAd instanceof BannerAdInterface)) {
+                                    listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                                     return;
                                 }
 
@@ -120,7 +120,7 @@ public class BannerAdapter extends CustomEventBanner {
                                 }
 
                                 // Every event is forwarded only when the ad's placement id matches
-                                // this adapter's. Shown maps to expanded and closed maps to
+                                // this adapter's. Shown maps to an impression and closed maps to
                                 // collapsed.
                                 ad.setEventListener(new AdEventListener() {
 
@@ -128,7 +128,7 @@ public class BannerAdapter extends CustomEventBanner {
                                     public void onShown(Ad ad) {
 
                                         if(ad.getPlacementId().equals(placementId)) {
-                                            listener.onBannerExpanded();
+                                            listener.onBannerImpression();
                                         }
 
                                     }
@@ -191,6 +191,8 @@ public class BannerAdapter extends CustomEventBanner {
 
                 });
                 request.requestAd();
+            } else {
+                listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
 
         } catch (DioSdkException e) {
@@ -207,10 +209,9 @@ public class BannerAdapter extends CustomEventBanner {
     @Override
     protected void onInvalidate() {
 
-        // Removal is by placement id, so it also drops a callback registered by another adapter
-        // with the same id.
+        // Removes only this adapter's init callback.
         ad = null;
-        DioSdkInitListener.getInstance().removeListener(placementId);
+        DioSdkInitListener.getInstance().removeListener(this);
 
     }
 

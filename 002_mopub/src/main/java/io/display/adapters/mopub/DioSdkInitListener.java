@@ -6,13 +6,13 @@ import java.util.HashMap;
 
 /**
  * The single SdkInitListener set on the controller. It fans the init result out to adapters,
- * holding one entry per placement id, where a later add replaces an earlier one.
+ * holding one entry per adapter, where a later add by the same adapter replaces its earlier one.
  */
 public class DioSdkInitListener implements SdkInitListener {
 
     public static DioSdkInitListener instance;
 
-    private HashMap<String, SdkInitListener> listeners = new HashMap<String, SdkInitListener>();
+    private HashMap<Object, SdkInitListener> listeners = new HashMap<Object, SdkInitListener>();
 
     public static DioSdkInitListener getInstance() {
 
@@ -28,12 +28,12 @@ public class DioSdkInitListener implements SdkInitListener {
 
     }
 
-    public void addListener(SdkInitListener listener, String triggeringPlacementId) {
-        listeners.put(triggeringPlacementId, listener);
+    public void addListener(SdkInitListener listener, Object adapter) {
+        listeners.put(adapter, listener);
     }
 
-    public void removeListener(String triggeringPlacementId) {
-        listeners.remove(triggeringPlacementId);
+    public void removeListener(Object adapter) {
+        listeners.remove(adapter);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class InterstitialAdapter extends CustomEventInterstitial {
                 listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
         };
-        // Keyed by placement id, so a second adapter with the same id replaces this callback.
-        DioSdkInitListener.getInstance().addListener(initListener, placementId);
+        // Keyed by adapter, so a second adapter with the same placement id keeps its own callback.
+        DioSdkInitListener.getInstance().addListener(initListener, this);
 
         // Only fills an empty slot, so an existing controller init listener is kept.
         if(controller.getSdkInitListener() == null) {
@@ -73,7 +73,7 @@ public class InterstitialAdapter extends CustomEventInterstitial {
         try {
             final Placement placement = controller.getPlacement(placementId);
 
-            // A null placement ends here without any callback to MoPub.
+            // A null placement is reported as a configuration error.
             if (placement != null) {
                 AdRequest request = placement.newAdRequest();
 
@@ -168,6 +168,8 @@ public class InterstitialAdapter extends CustomEventInterstitial {
 
                 });
                 request.requestAd();
+            } else {
+                listener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
 
         } catch (DioSdkException e) {
@@ -190,10 +192,9 @@ public class InterstitialAdapter extends CustomEventInterstitial {
     @Override
     protected void onInvalidate() {
 
-        // Removal by placement id also drops a callback registered by another adapter with the
-        // same id.
+        // Removes only this adapter's init callback.
         ad = null;
-        DioSdkInitListener.getInstance().removeListener(placementId);
+        DioSdkInitListener.getInstance().removeListener(this);
 
     }
 }

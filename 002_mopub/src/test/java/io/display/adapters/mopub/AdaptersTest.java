@@ -32,8 +32,7 @@ public class AdaptersTest {
     public void freshSdk() {
         AdServer.reset();
         AdServer.holdApp("app");
-        AdServer.holdPlacement("banner", true, 1);
-        AdServer.holdPlacement("banner2", true, 1);
+        AdServer.holdPlacement("banner", true, 2);
         AdServer.holdPlacement("empty", true, 0);
         AdServer.holdPlacement("inter", false, 1);
         DioSdkInitListener.instance = null;
@@ -41,13 +40,13 @@ public class AdaptersTest {
     }
 
     @Test
-    public void bannerLoadsExpandsClicksAndCollapses() throws Exception {
+    public void bannerLoadsShowsClicksAndCollapses() throws Exception {
         Callbacks callbacks = new Callbacks(null);
         loadBanner(activity, callbacks, serverExtras("app", "banner"));
         idle();
         assertEquals(asList("onBannerLoaded"), callbacks.calls);
         HostExample.putOnScreenTapTakeOffAndPutBack(activity, (ViewGroup) callbacks.view);
-        assertEquals(asList("onBannerLoaded", "onBannerExpanded", "onBannerClicked", "onBannerCollapsed",
+        assertEquals(asList("onBannerLoaded", "onBannerImpression", "onBannerClicked", "onBannerCollapsed",
                 "onBannerFailed(INTERNAL_ERROR)"), callbacks.calls);
     }
 
@@ -64,13 +63,17 @@ public class AdaptersTest {
 
     @Test
     public void oneInitServesEveryWaitingAdapterButAnInvalidatedOne() throws Exception {
-        Callbacks banner = new Callbacks(null), interstitial = new Callbacks(null), invalidated = new Callbacks(null);
+        Callbacks banner = new Callbacks(null), sameBanner = new Callbacks(null), interstitial = new Callbacks(null),
+                invalidated = new Callbacks(null);
+        BannerAdapter older = loadBanner(activity, invalidated, serverExtras("app", "banner"));
         loadBanner(activity, banner, serverExtras("app", "banner"));
+        loadBanner(activity, sameBanner, serverExtras("app", "banner"));
         loadInterstitial(activity, interstitial, serverExtras("app", "inter"));
-        loadBanner(activity, invalidated, serverExtras("app", "banner2")).onInvalidate();
+        older.onInvalidate();
         assertEquals(emptyList(), banner.calls);
         idle();
         assertEquals(asList("onBannerLoaded"), banner.calls);
+        assertEquals(asList("onBannerLoaded"), sameBanner.calls);
         assertEquals(asList("onInterstitialLoaded"), interstitial.calls);
         assertEquals(emptyList(), invalidated.calls);
     }
@@ -85,7 +88,7 @@ public class AdaptersTest {
         freshSdk();
         assertEquals(asList("onBannerFailed(NETWORK_NO_FILL)"), bannerCalls(serverExtras("app", "empty")));
         freshSdk();
-        assertEquals(emptyList(), bannerCalls(serverExtras("app", "unknown")));
+        assertEquals(asList("onBannerFailed(ADAPTER_CONFIGURATION_ERROR)"), bannerCalls(serverExtras("app", "unknown")));
     }
 
     private List<String> bannerCalls(Map<String, String> serverExtras) throws Exception {
