@@ -41,7 +41,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
 
         controller = Controller.getInstance();
 
-        SdkInitListener listener1 = new SdkInitListener() {
+        SdkInitListener initListener = new SdkInitListener() {
             @Override
             public void onInit() {
                 loadBanner(listener);
@@ -56,7 +56,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
 
         // The map is keyed by adapter, so requests for the same placement each keep their init
         // callback.
-        DioSdkInitListener.getInstance().register(listener1, this);
+        DioSdkInitListener.getInstance().register(initListener, this);
 
         // Installs the shared fan-out only when no init listener is set, and leaves any existing
         // one in place.
@@ -154,7 +154,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
 
                         try {
                             provider.loadAd();
-                        } catch (DioSdkException e1) {
+                        } catch (DioSdkException e) {
                             listener.onAdFailedToLoad(0);
                         }
                     }

@@ -36,7 +36,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
 
         controller = Controller.getInstance();
 
-        SdkInitListener listener1 = new SdkInitListener() {
+        SdkInitListener initListener = new SdkInitListener() {
             @Override
             public void onInit() {
                 loadInterstitial(listener);
@@ -50,7 +50,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
         };
 
         // Keyed by this adapter, so a newer request for the same placement keeps its own listener.
-        DioSdkInitListener.getInstance().register(listener1, this);
+        DioSdkInitListener.getInstance().register(initListener, this);
         // Sets the shared fan-out only when no init listener is installed yet.
         if (controller.getSdkInitListener() == null) {
             controller.setSdkInitListener(DioSdkInitListener.getInstance());
@@ -158,7 +158,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
 
                         try {
                             provider.loadAd();
-                        } catch (DioSdkException e1) {
+                        } catch (DioSdkException e) {
                             listener.onAdFailedToLoad(0);
                         }
                     }
