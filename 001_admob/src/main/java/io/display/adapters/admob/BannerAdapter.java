@@ -1,5 +1,8 @@
 package io.display.adapters.admob;
 
+import static com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR;
+import static com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -50,7 +53,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
             @Override
             public void onInitError(String msg) {
                 // Fail to load ad
-                listener.onAdFailedToLoad(0);
+                listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
             }
         };
 
@@ -72,7 +75,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
 
     /**
      * Requests one ad for placementId. A DioSdkException from the placement lookup or from loadAd,
-     * or a placement unknown to the SDK, is reported as load failure code 0.
+     * or a placement unknown to the SDK, is reported as an internal error.
      */
     private void loadBanner(final CustomEventBannerListener listener) {
         try {
@@ -86,10 +89,10 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
                         provider.setAdLoadListener( new AdLoadListener() {
                             @Override
                             public void onLoaded(Ad ad) {
-                                // Ads that are not banners are dropped, and reported as load
-                                // failure code 0.
+                                // Ads that are not banners are dropped, and reported as an
+                                // internal error.
                                 if (!(ad instanceof BannerAdInterface)) {
-                                    listener.onAdFailedToLoad(0);
+                                    listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
                                     return;
                                 }
 
@@ -118,7 +121,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
                                     public void onFailedToShow(Ad ad) {
                                         // A failure to show is reported through the load-failure
                                         // callback.
-                                        if (ad.getPlacementId().equals(placementId)) listener.onAdFailedToLoad(0);
+                                        if (ad.getPlacementId().equals(placementId)) listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
                                     }
 
                                     @Override
@@ -147,7 +150,7 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
                             @Override
                             public void onFailedToLoad() {
                                 // Uses the same code as the no-ads case below.
-                                listener.onAdFailedToLoad( 3 );
+                                listener.onAdFailedToLoad( ERROR_CODE_NO_FILL );
                             }
 
                         });
@@ -155,22 +158,22 @@ public class BannerAdapter extends BaseDioAdapter implements MediationAdapter, C
                         try {
                             provider.loadAd();
                         } catch (DioSdkException e) {
-                            listener.onAdFailedToLoad(0);
+                            listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
                         }
                     }
 
                     @Override
                     public void onNoAds() {
-                        listener.onAdFailedToLoad( 3 );
+                        listener.onAdFailedToLoad( ERROR_CODE_NO_FILL );
                     }
                 });
                 adRequest.requestAd();
             } else {
-                listener.onAdFailedToLoad(0);
+                listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
             }
 
         } catch (DioSdkException e) {
-            listener.onAdFailedToLoad(0);
+            listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
             Log.e("dio.adapters.banner", e.getLocalizedMessage());
         }
     }

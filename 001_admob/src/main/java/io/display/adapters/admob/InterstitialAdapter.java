@@ -1,5 +1,8 @@
 package io.display.adapters.admob;
 
+import static com.google.android.gms.ads.AdRequest.ERROR_CODE_INTERNAL_ERROR;
+import static com.google.android.gms.ads.AdRequest.ERROR_CODE_NO_FILL;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,7 +48,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
             @Override
             public void onInitError(String msg) {
                 // Fail to load ad
-                listener.onAdFailedToLoad(0);
+                listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
             }
         };
 
@@ -89,8 +92,8 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
 
 
     /**
-     * A DioSdkException from the placement lookup or from loadAd is reported as load failure code
-     * 0, and so is a placement unknown to the SDK.
+     * A DioSdkException from the placement lookup or from loadAd is reported as an internal
+     * error, and so is a placement unknown to the SDK.
      */
     private void loadInterstitial(final CustomEventInterstitialListener listener) {
         try {
@@ -123,7 +126,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
                                     public void onFailedToShow(Ad ad) {
                                         // A failure to show is reported through the load-failure
                                         // callback.
-                                        if (ad.getPlacementId().equals(placementId)) listener.onAdFailedToLoad(0);
+                                        if (ad.getPlacementId().equals(placementId)) listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
                                     }
 
                                     @Override
@@ -151,7 +154,7 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
                             @Override
                             public void onFailedToLoad() {
                                 // Uses the same code as onNoAds.
-                                listener.onAdFailedToLoad( 3 );
+                                listener.onAdFailedToLoad( ERROR_CODE_NO_FILL );
                             }
 
                         });
@@ -159,22 +162,22 @@ public class InterstitialAdapter  extends BaseDioAdapter implements MediationAda
                         try {
                             provider.loadAd();
                         } catch (DioSdkException e) {
-                            listener.onAdFailedToLoad(0);
+                            listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
                         }
                     }
 
                     @Override
                     public void onNoAds() {
-                        listener.onAdFailedToLoad( 3 );
+                        listener.onAdFailedToLoad( ERROR_CODE_NO_FILL );
                     }
                 });
                 adRequest.requestAd();
             } else {
-                listener.onAdFailedToLoad(0);
+                listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
             }
 
         } catch (DioSdkException e) {
-            listener.onAdFailedToLoad(0);
+            listener.onAdFailedToLoad(ERROR_CODE_INTERNAL_ERROR);
             Log.e("dio.adapters.inters", e.getLocalizedMessage());
         }
     }
