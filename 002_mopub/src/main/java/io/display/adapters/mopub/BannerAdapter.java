@@ -55,7 +55,7 @@ public class BannerAdapter extends CustomEventBanner {
             }
 
             @Override
-            public void onInitError(String s) {
+            public void onInitError(String error) {
                 listener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
             }
 
